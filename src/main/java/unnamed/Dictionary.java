@@ -48,7 +48,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 
 	static final int SELECTION_LIMIT = 32;
 
-	class Volume {
+	static class Volume {
 		static {
 			MultiME.classLoaded("Dictionary$Volume");
 		}

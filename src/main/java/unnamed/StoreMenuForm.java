@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import multime.FakeDisplay;
 import multime.FakeMIDlet;
@@ -53,7 +54,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
      * survivor's name in names[0]. A tie keeps the earlier name. Example: versions {3, 7, 5}
      * deletes stores 0 and 2, and names[0] becomes names[1]. An empty array changes nothing.
      */
-    static void keepNewestStore(String[] names) {
+    static void keepNewestStore(String[] names) throws RecordStoreException {
         int max = -1, index = -1;
         for (int i = 0; i < names.length; ++i) {
             RecordStore rs = MultiME.openRecordStore(names[i], false, "db");

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One of Jimm's start-up steps; Jimm only constructs it.
+ */
+public class Config {
+}
