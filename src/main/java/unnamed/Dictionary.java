@@ -264,13 +264,14 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 			int p;
 			int k;
 			Translation lastRecord = null;
+			// A run of words starting with key may go on into the next volume
+			boolean started = false;
 			for (k = findVolume(language, key); k < nVolumes[language]; k++) {
 				InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[language] + '.' + (k + 1), "Dictionary");
 				p = vl.read(buf);
 				vl.close();
 				String last = k > 0 ? volumes[language][k - 1].last : null;
 				int i = 0;
-				boolean started = false;
 				String w;
 				while (i < p) {
 					int n = buf[i++] & 0xFF;

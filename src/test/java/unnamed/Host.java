@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -12,9 +15,17 @@ import org.microemu.app.Headless;
  */
 class Host {
 
-    static void start(String midlet) {
+    static void start(String midlet) throws InterruptedException {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", midlet});
+        for (int i = 0; i < 500 && !midlet.equals(midlet().getClass().getName()); i++) {
+            Thread.sleep(10);
+        }
+        sync();
+    }
+
+    static Object midlet() {
+        return MIDletBridge.getMIDletAccess().midlet;
     }
 
     static DisplayAccess display() {
@@ -22,24 +33,21 @@ class Host {
     }
 
     /**
-     * The current screen once it is of the given type; the host shows screens on its own thread.
+     * Waits until the host has handled what the MIDlet asked of its display.
      */
-    static Displayable await(Class type) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            Displayable d = display().getCurrent();
-            if (type.isInstance(d)) {
-                return d;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + type.getName() + " but " + display().getCurrent());
+    static void sync() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
     }
 
-    static Displayable current() {
+    static Displayable current() throws InterruptedException {
+        sync();
         return display().getCurrent();
     }
 
-    static void command(Command c) {
+    static void command(Command c) throws InterruptedException {
         display().commandAction(c, current());
+        sync();
     }
 }
