@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -7,21 +8,32 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts a MIDlet in MicroEmulator without a window and works its screens as a user would.
  */
 class Host {
 
+    /**
+     * Starts the MIDlet and waits until it shows its first screen.
+     */
     static void start(String midlet) throws InterruptedException {
+        MIDletAccess before = MIDletBridge.getMIDletAccess();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", midlet});
-        for (int i = 0; i < 500 && !midlet.equals(midlet().getClass().getName()); i++) {
+        for (int i = 0; i < 500; i++) {
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
+            if (access != before && access != null && access.midlet.getClass().getName().equals(midlet)
+                    && access.getDisplayAccess() != null && current() != null) {
+                return;
+            }
             Thread.sleep(10);
         }
-        sync();
+        throw new AssertionError(midlet + " did not start");
     }
 
     static Object midlet() {
@@ -44,6 +56,21 @@ class Host {
     static Displayable current() throws InterruptedException {
         sync();
         return display().getCurrent();
+    }
+
+    /**
+     * The current screen's command of that priority, or null when it offers none.
+     */
+    static Command find(int priority) throws InterruptedException {
+        current();
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getPriority() == priority) {
+                return c;
+            }
+        }
+        return null;
     }
 
     static void command(Command c) throws InterruptedException {
