@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,7 @@ class Host {
      * Starts the MIDlet and waits until it shows its first screen.
      */
     static void start(String midlet) throws InterruptedException {
+        new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
         MIDletAccess before = MIDletBridge.getMIDletAccess();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", midlet});

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -26,7 +25,6 @@ public class MailTest {
 
     @Before
     public void start() throws Throwable {
-        new File(System.getProperty("user.home"), ".microemulator/filesystem/c").mkdirs();
         Host.start("unnamed.MailMan");
         // Record stores outlive the MIDlet in the host, so each test begins with an empty one
         RecordEnumeration en = MailMan.mailStore.enumerateRecords(null, null, false);
