@@ -15,7 +15,7 @@ abstract class MailItem {
      * Reads a big-endian int.
      */
     static int readInt(byte[] buf, int off) {
-        return (buf[off] << 24) | ((buf[off + 1] & 0xFF) << 16) | ((buf[off + 2] & 0xFF) << 8) | (buf[off + 3] & 0xFF);
+        return Dictionary.unpackInt(buf, off);
     }
 
     abstract RecordBuffer serialize() throws Throwable;
