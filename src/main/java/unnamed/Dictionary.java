@@ -109,7 +109,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 	}
 
 	public Dictionary() throws IOException {
-		// Each volume file must fit in these 8192 bytes, since it is read once into buf.
+		// Each volume file must fit in these 8192 bytes, since it is read whole into buf.
 		buf = new byte[MAX_FILE_SIZE];
 		volumes = new Volume[2][];
 		nVolumes = new int[2];
@@ -160,7 +160,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 				// Each index record is a signed length byte, that many word bytes, then a 4-byte
 				// index. Only EOFException ends the loop.
 				byte[] buf = new byte[in.readByte()];
-				in.read(buf);
+				in.readFully(buf);
 				Volume volume = new Volume();
 				volume.last = unpackString(buf);
 				volume.index = in.readInt();
@@ -190,7 +190,9 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 				int k = t.index[i];
 				int l = findVolume(fl, t.index[i]);
 				InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[fl] + '.' + (l + 1), "Dictionary");
-				vl.read(buf);
+				// A read may return only part of the file, so reading goes on until its end
+				for (int n = 0, r; (r = vl.read(buf, n, buf.length - n)) > 0; n += r) {
+				}
 				vl.close();
 				String last = null;
 				if (l > 0) {
@@ -268,7 +270,9 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 			boolean started = false;
 			for (k = findVolume(language, key); k < nVolumes[language]; k++) {
 				InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[language] + '.' + (k + 1), "Dictionary");
-				p = vl.read(buf);
+				p = 0;
+				for (int r; (r = vl.read(buf, p, buf.length - p)) > 0; p += r) {
+				}
 				vl.close();
 				String last = k > 0 ? volumes[language][k - 1].last : null;
 				int i = 0;

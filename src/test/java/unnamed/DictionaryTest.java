@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -62,6 +70,44 @@ public class DictionaryTest {
         assertSame(list, Host.current());
         Host.command(Dictionary.BACK_CMD);
         assertSame(box, Host.current());
+    }
+
+    @Test
+    public void filesReadInPiecesGiveTheSameWordsAndMeanings() throws Exception {
+        // Its resource streams give one byte a read, as a device's stream may give less than asked
+        ClassLoader pieces = new ClassLoader(getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("unnamed.Dictionary") && !name.equals("unnamed.Translation")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded != null) {
+                    return loaded;
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(getResource(name.replace('.', '/') + ".class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+                };
+            }
+        };
+        Class<?> type = pieces.loadClass("unnamed.Dictionary");
+        Object pieced = type.getConstructor().newInstance();
+        Method select = type.getDeclaredMethod("getSelection", String.class, int.class);
+        select.setAccessible(true);
+        Vector words = (Vector) select.invoke(pieced, "hou", Dictionary.ENG);
+        assertEquals(3, words.size());
+        Object house = words.elementAt(1);
+        assertEquals("\u0434\u043e\u043c", type.getMethod("getTranslation", house.getClass()).invoke(pieced, house));
     }
 
     @Test
