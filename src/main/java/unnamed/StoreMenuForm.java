@@ -114,6 +114,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                 // and success discards the old store.
                 String shortName = null, longName = null;
                 RecordStore oldStore = null;
+                RecordEnumeration en = null;
                 // Preset to the failure text; the catch appends the exception to it.
                 longName = ": Error!";
                 try {
@@ -121,7 +122,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                     shortName = "" + System.currentTimeMillis();
                     RecordStore newStore = MultiME.openRecordStore(shortName, true, "db");
                     oldStore = newStore;
-                    RecordEnumeration en = MailMan.mailStore.enumerateRecords(null, null, false);
+                    en = MailMan.mailStore.enumerateRecords(null, null, false);
                     while (en.hasNextElement()) {
                         int id = en.nextRecordId();
                         byte[] prev = MailMan.mailStore.getRecord(id);
@@ -148,6 +149,9 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                     updateInfo();
                 } catch (Throwable e) {
                     longName += (' ' + e.toString());
+                    if (en != null) {
+                        en.destroy();
+                    }
 
                 }
 
