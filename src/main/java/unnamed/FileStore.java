@@ -16,7 +16,6 @@ import javax.microedition.io.file.FileSystemRegistry;
  */
 class FileStore {
 
-    static final int READ = 2;
     static final int WRITE = 145;
 
     private FileConnection connection;
