@@ -34,7 +34,7 @@ class FileStore {
      * after the store is replaced.
      */
     static int getFlags() {
-        return Settings2.getInt("storeFlags", 1);
+        return MailSettings.getInt("storeFlags", 1);
     }
 
     static boolean exists(String path) {

@@ -29,12 +29,12 @@ public class MailMan extends FakeMIDlet {
             if (mailStore == null) {
                 mailStore = openStore();
                 MessageCache.index = null;
-                Settings2.cache = null;
+                MailSettings.cache = null;
             }
         } catch (RecordStoreException e) {
             throw new MIDletStateChangeException(e.toString());
         }
-        fixedStore = Settings2.getInt("fixedStore", 0) != 0;
+        fixedStore = MailSettings.getInt("fixedStore", 0) != 0;
         new MessageList().attach(FakeDisplay.getDisplay(this), null);
     }
 

@@ -274,7 +274,7 @@ public class MailMessage extends MailItem {
 	    } else {
 		path = dir + storeId + ".eml";
 		// .eml files are kept, and storeId with them, when the "safeEmlFile" setting is nonzero.
-		remove = Settings2.getInt("safeEmlFile", 0) == 0;
+		remove = MailSettings.getInt("safeEmlFile", 0) == 0;
 	    }
 	    if (remove) {
 		storeId = -1;

@@ -143,7 +143,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                     shortName = mainName;
                     // Caches built from the old store are dropped so they reload from the new one.
                     MessageCache.index = null;
-                    Settings2.cache = null;
+                    MailSettings.cache = null;
                     locked = (FileStore.getFlags() & 2) != 0;
                     longName = ": OK!";
                     updateInfo();
@@ -301,7 +301,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                             shortName = mainName;
                         }
                         MessageCache.index = null;
-                        Settings2.cache = null;
+                        MailSettings.cache = null;
                         updateInfo();
 
                         AppNavigator.getInstance().refresh();

@@ -61,11 +61,11 @@ public class MimeTest {
         assertEquals(SUBJECT, r.getSubject());
         assertTrue(new String(r.getData(), "ISO-8859-1").startsWith("From: ann@x.org\r\n"));
         String path = FileStore.getDir() + "901.eml";
-        Settings2.getInt("safeEmlFile", 0);
-        Settings2.cache.put("safeEmlFile", 1);
+        MailSettings.getInt("safeEmlFile", 0);
+        MailSettings.cache.put("safeEmlFile", 1);
         r.cleanupFor(0);
         assertTrue(FileStore.exists(path));
-        Settings2.cache.remove("safeEmlFile");
+        MailSettings.cache.remove("safeEmlFile");
         r.cleanupFor(0);
         assertFalse(FileStore.exists(path));
     }

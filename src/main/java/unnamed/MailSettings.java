@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordEnumeration;
  * The mail app's settings: records of type 4 hold, after their int and long key, pairs of a UTF
  * name and an int value.
  */
-class Settings2 {
+class MailSettings {
 
     static Hashtable cache;
 
