@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import multime.FakeDisplay;
-import multime.FakeMIDlet;
 import multime.MultiME;
 
 /**
@@ -90,7 +89,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
         show();
     }
 
-    public void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
+    public void commandAction(Command c, Displayable d) {
         if (!MultiME.previewCommandAction(this, c, d)) {
             int p = c.getPriority();
             if (p == 1) {
@@ -109,18 +108,18 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
             }
             if (p == 100) {
                 // Compact: copies records into a store named by the current time, then swaps it
-                // in. shortName always names the store deleted afterwards: the new copy until the
+                // in. storeToDelete always names the store deleted afterwards: the new copy until the
                 // swap, then the old main store. A failure therefore discards the partial copy,
                 // and success discards the old store.
-                String shortName = null, longName = null;
+                String storeToDelete = null, result = null;
                 RecordStore oldStore = null;
                 RecordEnumeration en = null;
                 // Preset to the failure text; the catch appends the exception to it.
-                longName = ": Error!";
+                result = ": Error!";
                 try {
                     String mainName = MailMan.mailStore.getName();
-                    shortName = "" + System.currentTimeMillis();
-                    RecordStore newStore = MultiME.openRecordStore(shortName, true, "db");
+                    storeToDelete = "" + System.currentTimeMillis();
+                    RecordStore newStore = MultiME.openRecordStore(storeToDelete, true, "db");
                     oldStore = newStore;
                     en = MailMan.mailStore.enumerateRecords(null, null, false);
                     while (en.hasNextElement()) {
@@ -140,15 +139,15 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                     // and deletes it.
                     oldStore = MailMan.mailStore;
                     MailMan.mailStore = newStore;
-                    shortName = mainName;
+                    storeToDelete = mainName;
                     // Caches built from the old store are dropped so they reload from the new one.
                     MessageCache.index = null;
                     MailSettings.cache = null;
                     locked = (FileStore.getFlags() & 2) != 0;
-                    longName = ": OK!";
+                    result = ": OK!";
                     updateInfo();
                 } catch (Throwable e) {
-                    longName += (' ' + e.toString());
+                    result += (' ' + e.toString());
                     if (en != null) {
                         en.destroy();
                     }
@@ -160,13 +159,13 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                 } catch (Exception e2) {
                 } // Closing
                 try {
-                    MultiME.deleteRecordStore(shortName, "db");
+                    MultiME.deleteRecordStore(storeToDelete, "db");
                 } catch (Exception e2) {
                 }
 
                 // Replaces the statistics item with the result line.
                 delete(0);
-                append("" + MailMan.getText("tl00") + longName);
+                append(MailMan.getText("tl00") + result);
 
                 return;
             }
@@ -180,13 +179,13 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
             // 01 00 00 01 2C. Empty records are skipped. Header byte 0x0A is mode 10, so importing
             // this file replaces the store.
             if (p == 12) {
-                boolean noError = true;
+                boolean failed = true;
                 String error = null;
                 String name = AppNavigator.getInstance().storeName;
                 FileStore file = null;
                 try {
                     byte[] EXP = new byte[]{'E', 'x', 'p', 0xa};
-                    file = FileStore.open(name, 145);
+                    file = FileStore.open(name, FileStore.WRITE);
                     if (file != null) {
                         file.write(EXP, 0, EXP.length);
                         byte[] buffer = new byte[5];
@@ -216,14 +215,14 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
 
                         // Cleared only on success; while still true the output file is closed and
                         // removed and the error shown.
-                        noError = false;
+                        failed = false;
                     } else {
                         error = MailMan.getText("e02");
                     }
                 } catch (Throwable e) {
                     error = e.toString();
                 }
-                if (noError) {
+                if (failed) {
                     if (file != null) {
                         file.close();
                     }
@@ -240,9 +239,9 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
             // Import. The byte after "Exp" selects the mode: 10 replaces the store, 11 appends to
             // the current one.
             if (p == 14) {
-                boolean noError = true;
+                boolean failed = true;
                 FileStore file = null;
-                String shortName = null;
+                String storeToDelete = null;
                 RecordStore oldStore = null;
                 String error = null;
                 try {
@@ -270,8 +269,8 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                                 mode = 11;
                             } else {
                                 mainName = MailMan.mailStore.getName();
-                                shortName = "" + System.currentTimeMillis();
-                                newStore = oldStore = MultiME.openRecordStore(shortName, true, "db");
+                                storeToDelete = "" + System.currentTimeMillis();
+                                newStore = oldStore = MultiME.openRecordStore(storeToDelete, true, "db");
                             }
                         } else {
                             newStore = MailMan.mailStore;
@@ -293,12 +292,12 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                             newStore.addRecord(data, 0, newLen);
 
                         }
-                        // Same swap as compaction: shortName becomes the old main name so that
+                        // Same swap as compaction: storeToDelete becomes the old main name so that
                         // store is deleted; on earlier failure it still names the temporary store.
                         if (mode == 10) {
                             oldStore = MailMan.mailStore;
                             MailMan.mailStore = newStore;
-                            shortName = mainName;
+                            storeToDelete = mainName;
                         }
                         MessageCache.index = null;
                         MailSettings.cache = null;
@@ -307,7 +306,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                         AppNavigator.getInstance().refresh();
                         show();
                         locked = (FileStore.getFlags() & 2) != 0;
-                        noError = false;
+                        failed = false;
                     } else {
                         error = "Bad format!";
                     }
@@ -323,8 +322,8 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                 } // Closing
 
                 try {
-                    if (shortName != null) {
-                        MultiME.deleteRecordStore(shortName, "db"); // Deleting
+                    if (storeToDelete != null) {
+                        MultiME.deleteRecordStore(storeToDelete, "db"); // Deleting
                     }
                 } catch (Exception e2) {
                 }
@@ -332,7 +331,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
                 if (file != null) {
                     file.close();
                 }
-                if (noError) {
+                if (failed) {
                     MailMan.showError(error);
                 }
 
@@ -360,7 +359,7 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
         long free = runtime.freeMemory();
         String memInfo = MailMan.getText("tl04") + ":\n" + total + "\n" + MailMan.getText("tl03") + ":\n" + free;
         delete(0);
-        append("POP3/SMTP " + MailMan.getText("ww00") + "\n(c)MailAuthor" + "\nVer: " + ((FakeMIDlet) MailMan.midlet).getAppProperty("MIDlet-Version") + "\nhttp://mailclient.example\n" + memInfo + storeInfo);
+        append("POP3/SMTP " + MailMan.getText("ww00") + "\n(c)MailAuthor" + "\nVer: " + MailMan.midlet.getAppProperty("MIDlet-Version") + "\nhttp://mailclient.example\n" + memInfo + storeInfo);
     }
 
     public static void staticClinitSuperClone() {
