@@ -77,16 +77,16 @@ public class MailMessage extends MailItem {
 		    byte[] data = new byte[size];
 		    // Skips pos bytes by reading them into data, at most data.length per pass. Example:
 		    // pos 1000, size 200 skips in five reads of 200.
-		    int skipBuffer = pos;
-		    while (skipBuffer > 0) {
-			pos = skipBuffer;
+		    int toSkip = pos;
+		    while (toSkip > 0) {
+			pos = toSkip;
 			if (pos > data.length) // limited skip
 			{
 			    pos = data.length;
 			}
 			pos = file.read(data, 0, pos);
 
-			skipBuffer -= pos;
+			toSkip -= pos;
 		    }
 
 		    // Returns null unless the whole chunk arrives in one read.
@@ -121,13 +121,12 @@ public class MailMessage extends MailItem {
 		    int offset = pos[0];
 		    int limit = pos[1];
 
-		    char[] unicode;
-		    if (limit > 0 && (unicode = new char[limit]) != null) {
+		    if (limit > 0) {
+			char[] unicode = new char[limit];
 			int charSet = getCharset();
 			int len = MimeParser.decode(data, offset, limit, unicode, 0, charSet);
 			if (len >= 0) {
-			    offset = 0;
-			    decoded = new String(unicode, offset, len);
+			    decoded = new String(unicode, 0, len);
 			}
 		    }
 		    // Falls back to the raw header bytes when decoding is not possible.
@@ -236,7 +235,7 @@ public class MailMessage extends MailItem {
 	    timestamp = dis.readLong();
 	    if (version >= 5) {
 		limit = dis.readInt();
-		storageType = (byte) dis.readByte();
+		storageType = dis.readByte();
 	    }
 	}
 	return true;
@@ -259,7 +258,7 @@ public class MailMessage extends MailItem {
      */
     boolean cleanupFor(int operation) {
 	// Operation 50 only drops the file reference; no file is deleted.
-	if ((operation == 50)) {
+	if (operation == 50) {
 	    storeId = -1;
 	} else if (storeId >= 0) {
 	    boolean remove = true;
@@ -471,9 +470,6 @@ public class MailMessage extends MailItem {
 		+ 4 + 1 + 32;
 
 	RecordBuffer out = new RecordBuffer(size);
-	if (out == null) {
-	    return null;
-	}
 	DataOutputStream dos = new DataOutputStream(out);
 	dos.writeInt(flags);
 	dos.writeLong(messageId);
