@@ -37,7 +37,7 @@ public class Jimm extends FakeMIDlet {
 		// Sony Ericsson devices are detected from the platform name
 		String platform;
 		if ((platform = System.getProperty("microedition.platform")) != null) {
-			jimm.Jimm.ericssonPlatform = platform.toLowerCase().indexOf("ericsson") != -1;
+			Jimm.ericssonPlatform = platform.toLowerCase().indexOf("ericsson") != -1;
 		}
 	}
 
@@ -194,7 +194,7 @@ public class Jimm extends FakeMIDlet {
 
 		String platform;
 		if ((platform = System.getProperty("microedition.platform")) != null) {
-			jimm.Jimm.ericssonPlatform = platform.toLowerCase().indexOf("ericsson") != -1;
+			Jimm.ericssonPlatform = platform.toLowerCase().indexOf("ericsson") != -1;
 		}
 	}
 
@@ -203,9 +203,9 @@ public class Jimm extends FakeMIDlet {
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		jimm.Jimm.version = null;
-		jimm.Jimm.instance = null;
-		jimm.Jimm.display = null;
-		jimm.Jimm.ericssonPlatform = false;
+		Jimm.version = null;
+		Jimm.instance = null;
+		Jimm.display = null;
+		Jimm.ericssonPlatform = false;
 	}
 }

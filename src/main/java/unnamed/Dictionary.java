@@ -173,8 +173,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 
 		int n = vcBuild.size();
 		volumes[l] = new Volume[n];
-		int i;
-		for (i = 0; i < n; i++) {
+		for (int i = 0; i < n; i++) {
 			volumes[l][i] = (Volume) vcBuild.elementAt(i);
 		}
 		nVolumes[l] = n;
