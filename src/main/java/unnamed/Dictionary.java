@@ -179,6 +179,19 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 		nVolumes[l] = n;
 	}
 
+	/**
+	 * Reads volume v of language l whole into buf and gives its length. A read may return only
+	 * part of the file, so reading goes on until its end.
+	 */
+	private int readVolume(int l, int v) throws IOException {
+		InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[l] + '.' + (v + 1), "Dictionary");
+		int n = 0;
+		for (int r; (r = vl.read(buf, n, buf.length - n)) > 0; n += r) {
+		}
+		vl.close();
+		return n;
+	}
+
 	public String getTranslation(Translation t) {
 		try {
 			String res = null;
@@ -188,11 +201,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 			for (int i = 0; i < t.index.length; i++) {
 				int k = t.index[i];
 				int l = findVolume(fl, t.index[i]);
-				InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[fl] + '.' + (l + 1), "Dictionary");
-				// A read may return only part of the file, so reading goes on until its end
-				for (int n = 0, r; (r = vl.read(buf, n, buf.length - n)) > 0; n += r) {
-				}
-				vl.close();
+				readVolume(fl, l);
 				String last = null;
 				if (l > 0) {
 					// Turns the global index into a position in this volume. With the previous
@@ -268,11 +277,7 @@ public class Dictionary extends FakeMIDlet implements CommandListener {
 			// A run of words starting with key may go on into the next volume
 			boolean started = false;
 			for (k = findVolume(language, key); k < nVolumes[language]; k++) {
-				InputStream vl = MultiME.getResourceAsStream(getClass(), LANGUAGE[language] + '.' + (k + 1), "Dictionary");
-				p = 0;
-				for (int r; (r = vl.read(buf, p, buf.length - p)) > 0; p += r) {
-				}
-				vl.close();
+				p = readVolume(language, k);
 				String last = k > 0 ? volumes[language][k - 1].last : null;
 				int i = 0;
 				String w;
