@@ -108,8 +108,8 @@ class StoreMenuForm extends Form implements MailScreen, CommandListener {
             }
             if (p == 100) {
                 // Compact: copies records into a store named by the current time, then swaps it
-                // in. storeToDelete always names the store deleted afterwards: the new copy until the
-                // swap, then the old main store. A failure therefore discards the partial copy,
+                // in. storeToDelete always names the store deleted afterwards: the new copy until
+                // the swap, then the old main store. A failure therefore discards the partial copy,
                 // and success discards the old store.
                 String storeToDelete = null, result = null;
                 RecordStore oldStore = null;
